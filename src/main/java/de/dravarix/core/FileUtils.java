@@ -1,0 +1,19 @@
+package de.dravarix.core;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class FileUtils {
+	/**
+	 * Deletes children before their parent, because a non-empty directory cannot be deleted. The
+	 * first failure stops the whole deletion.
+	 */
+	public static void deleteRecursively(File f) throws IOException {
+		if (f.isDirectory())
+			for (File c : f.listFiles())
+				deleteRecursively(c);
+		if (!f.delete())
+			throw new FileNotFoundException("Failed to delete file: " + f);
+	}
+}
