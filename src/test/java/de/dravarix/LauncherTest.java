@@ -1,0 +1,127 @@
+package de.dravarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import de.dravarix.core.CWLauncherController;
+import de.dravarix.core.CWLauncherUtils;
+import de.dravarix.core.FileUtils;
+import de.dravarix.gui.CWLauncherPanel;
+import de.dravarix.instance.Instance;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Drives the launcher as a user would: started once, like CWLauncherMain, from the test class
+ * path's folder (its launcher folder) inside a copy of the stand-in game installation (stubs/game).
+ */
+public class LauncherTest {
+
+	static File launcherFolder, gameFolder;
+
+	@BeforeClass
+	public static void startLauncher() throws Exception {
+		launcherFolder = CWLauncherUtils.getJarPathAsFile();
+		gameFolder = new File(launcherFolder, "..").getCanonicalFile();
+		for (File file : new File("stubs/game").listFiles())
+			Files.copy(file.toPath(), new File(gameFolder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		for (String left : new String[] { ".instances", ".sharedSaves" })
+			if (new File(launcherFolder, left).exists())
+				FileUtils.deleteRecursively(new File(launcherFolder, left));
+		new File(launcherFolder, ".instances/Preset").mkdirs();
+		CWLauncherController.init();
+		CWLauncherController.start();
+	}
+
+	/** Runs the action on the event thread, as a click would. */
+	static FutureTask<Void> later(Runnable action) {
+		FutureTask<Void> task = new FutureTask<Void>(action, null);
+		SwingUtilities.invokeLater(task);
+		return task;
+	}
+
+	/** Waits until a showing window holds a component of the type, and returns it. */
+	static <T> T shown(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window window : Window.getWindows()) {
+				T found = window.isShowing() ? find(window, type) : null;
+				if (found != null)
+					return found;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	static <T> T find(Component component, Class<T> type) {
+		if (type.isInstance(component))
+			return type.cast(component);
+		if (component instanceof Container)
+			for (Component child : ((Container) component).getComponents()) {
+				T found = find(child, type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Runs the action, answers the option pane it shows with the option and returns its message. */
+	static String answer(Runnable action, final Object option) throws Exception {
+		FutureTask<Void> done = later(action);
+		final JOptionPane pane = shown(JOptionPane.class);
+		later(new Runnable() {
+			public void run() {
+				pane.setValue(option);
+			}
+		});
+		done.get(20, TimeUnit.SECONDS);
+		return String.valueOf(pane.getMessage());
+	}
+
+	static Instance entry(String name) {
+		for (Object instance : CWLauncherPanel.getInstance().getJListInstances().getModel().toArray())
+			if (((Instance) instance).getName().equals(name))
+				return (Instance) instance;
+		return null;
+	}
+
+	@Test
+	public void startOpensTheMainWindowWithTheInstancesOrRefusesOutsideTheGame() throws Exception {
+		CWLauncherPanel panel = CWLauncherPanel.getInstance();
+		JFrame frame = panel.getMainFrame();
+		assertTrue(frame.isShowing());
+		assertEquals("HyperCube ALPHA v0.2", frame.getTitle());
+		assertEquals(2, panel.getMenuBar().getMenuCount());
+		assertNotNull(entry("Preset"));
+
+		File game = new File(gameFolder, "cube.exe"), aside = new File(gameFolder, "cube.aside");
+		assertTrue(game.renameTo(aside));
+		try {
+			String message = answer(new Runnable() {
+				public void run() {
+					CWLauncherController.start();
+				}
+			}, JOptionPane.OK_OPTION);
+			assertTrue(message, message.contains("not under CW installation"));
+			assertSame(panel, CWLauncherPanel.getInstance());
+		} finally {
+			aside.renameTo(game);
+		}
+	}
+}
