@@ -100,9 +100,9 @@ public class CWLauncherController {
 		// folder.
 		for (File file : directoryList) {
 			Instance instanceElement = new Instance(file.getName());
-			File modFolder = new File(instanceElement.getDirectory() + "\\mods");
+			File modFolder = new File(instanceElement.getDirectory() + "/mods");
 			File builtWithFile = new File(instanceElement.getDirectory()
-					.getPath() + "\\builtWith.bin");
+					.getPath() + "/builtWith.bin");
 			// If either builtWith.bin or the mods folder is missing, the rebuild flag is left as
 			// Instance sets it by default.
 			if (!builtWithFile.exists() || !modFolder.exists()) {
@@ -167,15 +167,15 @@ public class CWLauncherController {
 					"data3.db", "data4.db" }) {
 				Files.copy(
 						fs.getPath(CWLauncherUtils.getJarPathAsFile().getPath()
-								+ "\\..\\" + dbName),
-						fs.getPath(instance.getDirectory().getPath() + "\\"
+								+ "/../" + dbName),
+						fs.getPath(instance.getDirectory().getPath() + "/"
 								+ dbName), StandardCopyOption.REPLACE_EXISTING);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
-		File modFolder = new File(instance.getDirectory() + "\\mods");
+		File modFolder = new File(instance.getDirectory() + "/mods");
 		// A freshly created mods folder is empty, so there is nothing to patch and builtWith.bin
 		// is not written.
 		if (!modFolder.exists()) {
@@ -184,7 +184,7 @@ public class CWLauncherController {
 		}
 		// builtWith.bin records each mod file's name and modification time; loadInstances compares
 		// it byte for byte with the current listing to decide whether a rebuild is needed.
-		File builtWith = new File(instance.getDirectory() + "\\builtWith.bin");
+		File builtWith = new File(instance.getDirectory() + "/builtWith.bin");
 		if (builtWith.exists())
 			builtWith.delete();
 		try {
@@ -214,7 +214,7 @@ public class CWLauncherController {
 			try {
 				Class.forName("org.sqlite.JDBC");
 				conn = DriverManager.getConnection("jdbc:sqlite:"
-						+ instance.getDirectory().getPath() + "\\data"
+						+ instance.getDirectory().getPath() + "/data"
 						+ (dbIndex + 1) + ".db");
 				for (File oneFile : fileList) {
 					String sql = "SELECT * FROM blobs WHERE key = ?";

@@ -78,7 +78,7 @@ public class CWLauncherUtils {
 
 	public static File getSharedSavesFolder() {
 		File sharedSavesDir = new File(getJarPathAsFile().getPath()
-				+ "\\.sharedSaves");
+				+ "/.sharedSaves");
 		if (!sharedSavesDir.exists())
 			sharedSavesDir.mkdirs();
 		return sharedSavesDir;
@@ -90,7 +90,7 @@ public class CWLauncherUtils {
 	 */
 	public static void createSharedSaveSymlink(Instance instance) {
 		File saveFolder = new File(instance.getDirectory().getPath()
-				+ "\\Save");
+				+ "/Save");
 		try {
 			Files.createSymbolicLink(fs.getPath(saveFolder.getPath()),
 					fs.getPath(getSharedSavesFolder().getPath()));

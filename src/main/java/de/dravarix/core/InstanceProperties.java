@@ -20,7 +20,7 @@ public class InstanceProperties extends Properties {
 	 * NullPointerException rather than an IOException.
 	 */
 	public void load() throws IOException {
-		FileInputStream fis = new FileInputStream(new File(instance.getDirectory()+"\\instance.cfg"));
+		FileInputStream fis = new FileInputStream(new File(instance.getDirectory()+"/instance.cfg"));
 		load(fis);
 		fis.close();
 		instance.setStartExe((String) get("startExe")); 
@@ -44,7 +44,7 @@ public class InstanceProperties extends Properties {
 	 * Replaces the existing file with a full rewrite of all current properties.
 	 */
 	private void _save() throws IOException {
-		File file = new File(instance.getDirectory()+"\\instance.cfg");
+		File file = new File(instance.getDirectory()+"/instance.cfg");
 		if(file.exists())
 			file.delete();
 		file.createNewFile();

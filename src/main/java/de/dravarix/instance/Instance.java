@@ -97,7 +97,7 @@ public class Instance {
 
 
 	public File getDirectory(){
-		return new File(CWLauncherUtils.getJarPathAsFile().getPath() + "\\.instances\\" + name);
+		return new File(CWLauncherUtils.getJarPathAsFile().getPath() + "/.instances/" + name);
 	}
 	
 	public void triggerSaveInstanceProperties(){
@@ -123,7 +123,7 @@ public class Instance {
 			// The executable path is absolute and the working directory is the instance folder, so
 			// the game resolves its data files relative to its own copy rather than the launcher's
 			// directory.
-			p = rt.exec(new String[]{(cubeExeLocation + "\\" + startExe)}, null, new File(cubeExeLocation));
+			p = rt.exec(new String[]{(cubeExeLocation + "/" + startExe)}, null, new File(cubeExeLocation));
 			p.getInputStream();
 			p.getOutputStream();
 			p.getErrorStream();
@@ -140,7 +140,7 @@ public class Instance {
 	public static Instance createNew(String name, boolean sharedSaves){
 		// Builds the same path as getDirectory, so the folder created here is the one start()
 		// later runs from.
-		File newFolder = new File(CWLauncherUtils.getJarPathAsFile().getPath() + "\\.instances\\" + name);
+		File newFolder = new File(CWLauncherUtils.getJarPathAsFile().getPath() + "/.instances/" + name);
 		if(!newFolder.exists())newFolder.mkdirs();
 		List<String> unableToCopyList = new ArrayList<String>();
 		FileSystem fs = FileSystems.getDefault();
@@ -148,8 +148,8 @@ public class Instance {
 		// game files are taken from the directory above the launcher
 		for(String oneFileToCopy : filesToCopy){
 			try {
-				Files.copy(fs.getPath(CWLauncherUtils.getJarPathAsFile().getPath() + "\\..\\" + oneFileToCopy), 
-						fs.getPath(newFolder.getPath() + "\\" + oneFileToCopy),
+				Files.copy(fs.getPath(CWLauncherUtils.getJarPathAsFile().getPath() + "/../" + oneFileToCopy), 
+						fs.getPath(newFolder.getPath() + "/" + oneFileToCopy),
 						StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException e) {
 				unableToCopyList.add(oneFileToCopy);
@@ -165,12 +165,12 @@ public class Instance {
 		}
 		
 		try {
-			File needRebuildFile = new File(newFolder.getPath() + "\\builtWith.bin");
+			File needRebuildFile = new File(newFolder.getPath() + "/builtWith.bin");
 			needRebuildFile.createNewFile();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		File modsFolder = new File(newFolder.getPath() + "\\mods");
+		File modsFolder = new File(newFolder.getPath() + "/mods");
 		if(!modsFolder.exists())modsFolder.mkdirs();
 		
 		Instance instance = new Instance(name);

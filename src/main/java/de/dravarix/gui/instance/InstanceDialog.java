@@ -239,10 +239,8 @@ public class InstanceDialog extends JDialog {
 			}
 			//modifying shared saves:
 			FileSystems.getDefault();
-			// Save folder paths are built with a backslash separator, so they resolve as intended
-			// only on Windows.
-			File oldSaveFolder = new File(previousInstance.getDirectory().getPath() + "\\Save");
-			File saveFolderBak = new File(previousInstance.getDirectory().getPath() + "\\Save_BAK");
+			File oldSaveFolder = new File(previousInstance.getDirectory().getPath() + "/Save");
+			File saveFolderBak = new File(previousInstance.getDirectory().getPath() + "/Save_BAK");
 			// Turning shared saves on keeps the instance's own saves as Save_BAK and replaces Save
 			// with a link created by CWLauncherUtils.
 			if(getJCheckBoxSharedsaves().isSelected() && !previousInstance.isSharedSaves()){
