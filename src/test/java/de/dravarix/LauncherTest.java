@@ -9,6 +9,7 @@ import de.dravarix.core.CWLauncherController;
 import de.dravarix.core.CWLauncherUtils;
 import de.dravarix.core.FileUtils;
 import de.dravarix.gui.CWLauncherPanel;
+import de.dravarix.gui.LicenseDialog;
 import de.dravarix.instance.Instance;
 
 import java.awt.Component;
@@ -20,7 +21,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -94,6 +99,28 @@ public class LauncherTest {
 		return String.valueOf(pane.getMessage());
 	}
 
+	/** The item with the text in the popup menu, or in any menu of the main window's bar. */
+	static JMenuItem item(Container menu, String text) {
+		if (menu instanceof JMenuBar) {
+			for (Component bar : menu.getComponents())
+				for (Component item : ((JMenu) bar).getMenuComponents())
+					if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
+						return (JMenuItem) item;
+		}
+		for (Component item : menu.getComponents())
+			if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
+				return (JMenuItem) item;
+		throw new AssertionError(text + " not in the menu");
+	}
+
+	static Runnable click(final AbstractButton button) {
+		return new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		};
+	}
+
 	static Instance entry(String name) {
 		for (Object instance : CWLauncherPanel.getInstance().getJListInstances().getModel().toArray())
 			if (((Instance) instance).getName().equals(name))
@@ -123,5 +150,13 @@ public class LauncherTest {
 		} finally {
 			aside.renameTo(game);
 		}
+	}
+
+	@Test
+	public void licensesShowsTheSQLiteJDBCLicence() throws Exception {
+		later(click(item(CWLauncherPanel.getInstance().getMenuBar(), "Licenses"))).get();
+		LicenseDialog dialog = shown(LicenseDialog.class);
+		assertTrue(dialog.getJTextPaneSQLiteJDBC().getText().contains("Apache License"));
+		dialog.dispose();
 	}
 }
