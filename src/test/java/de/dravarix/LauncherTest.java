@@ -9,11 +9,16 @@ import de.dravarix.core.CWLauncherController;
 import de.dravarix.core.CWLauncherUtils;
 import de.dravarix.core.FileUtils;
 import de.dravarix.gui.CWLauncherPanel;
+import de.dravarix.gui.InstanceList;
+import de.dravarix.gui.InstanceListPopupMenu;
 import de.dravarix.gui.LicenseDialog;
 import de.dravarix.instance.Instance;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -121,6 +126,42 @@ public class LauncherTest {
 		};
 	}
 
+	/** Presses the mouse on the entry: a right click opens its popup menu, two clicks start it. */
+	static void press(String name, final int clickCount, final boolean popupTrigger) {
+		final InstanceList list = CWLauncherPanel.getInstance().getJListInstances();
+		final int index = list.getModel().indexOf(entry(name));
+		later(new Runnable() {
+			public void run() {
+				Rectangle cell = list.getCellBounds(index, index);
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+						popupTrigger ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK, cell.x + 1, cell.y + 1,
+						clickCount, popupTrigger, popupTrigger ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	static InstanceListPopupMenu popup(String name) throws InterruptedException {
+		press(name, 1, true);
+		return shown(InstanceListPopupMenu.class);
+	}
+
+	/** Makes an instance as File > New Instance does and lists it as File > Refresh does. */
+	static Instance created(final String name, final boolean sharedSaves) throws Exception {
+		later(new Runnable() {
+			public void run() {
+				Instance.createNew(name, sharedSaves);
+				CWLauncherController.loadInstances();
+			}
+		}).get();
+		return entry(name);
+	}
+
+	static String waitFor(File file) throws Exception {
+		for (int i = 0; i < 200 && !file.exists(); i++)
+			Thread.sleep(50);
+		return new String(Files.readAllBytes(file.toPath())).trim();
+	}
+
 	static Instance entry(String name) {
 		for (Object instance : CWLauncherPanel.getInstance().getJListInstances().getModel().toArray())
 			if (((Instance) instance).getName().equals(name))
@@ -158,5 +199,14 @@ public class LauncherTest {
 		LicenseDialog dialog = shown(LicenseDialog.class);
 		assertTrue(dialog.getJTextPaneSQLiteJDBC().getText().contains("Apache License"));
 		dialog.dispose();
+	}
+
+	@Test
+	public void openFolderOpensTheInstanceFolderInTheFileManager() throws Exception {
+		Instance instance = created("Opened", false);
+		File log = new File(System.getenv("TMPDIR"), "file-manager-stand-in.log");
+		log.delete();
+		later(click(item(popup("Opened"), "Open Folder"))).get();
+		assertEquals(instance.getDirectory().getCanonicalFile(), new File(waitFor(log)).getCanonicalFile());
 	}
 }
