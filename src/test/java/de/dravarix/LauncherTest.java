@@ -1,7 +1,9 @@
 package de.dravarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -208,5 +210,20 @@ public class LauncherTest {
 		log.delete();
 		later(click(item(popup("Opened"), "Open Folder"))).get();
 		assertEquals(instance.getDirectory().getCanonicalFile(), new File(waitFor(log)).getCanonicalFile());
+	}
+
+	@Test
+	public void deleteAsksAndRemovesOnlyItsOwnSaveLink() throws Exception {
+		Instance deleted = created("Deleted", true), other = created("Other", true);
+		Files.write(new File(CWLauncherUtils.getSharedSavesFolder(), "world.sav").toPath(), "saved".getBytes());
+
+		assertTrue(answer(click(item(popup("Deleted"), "Delete")), JOptionPane.NO_OPTION).contains("delete"));
+		assertTrue(deleted.getDirectory().exists());
+		assertNotNull(entry("Deleted"));
+
+		answer(click(item(popup("Deleted"), "Delete")), JOptionPane.YES_OPTION);
+		assertFalse(deleted.getDirectory().exists());
+		assertNull(entry("Deleted"));
+		assertTrue(new File(other.getDirectory(), "Save/world.sav").exists());
 	}
 }
