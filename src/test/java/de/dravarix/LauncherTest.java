@@ -1,11 +1,14 @@
 package de.dravarix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import com.mat4dor.cwassetmanager.CWAssetManager;
 
 import de.dravarix.core.CWLauncherController;
 import de.dravarix.core.CWLauncherUtils;
@@ -14,6 +17,7 @@ import de.dravarix.gui.CWLauncherPanel;
 import de.dravarix.gui.InstanceList;
 import de.dravarix.gui.InstanceListPopupMenu;
 import de.dravarix.gui.LicenseDialog;
+import de.dravarix.gui.instance.InstanceDialog;
 import de.dravarix.instance.Instance;
 
 import java.awt.Component;
@@ -21,19 +25,28 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -94,16 +107,33 @@ public class LauncherTest {
 	}
 
 	/** Runs the action, answers the option pane it shows with the option and returns its message. */
-	static String answer(Runnable action, final Object option) throws Exception {
+	static String answer(Runnable action, Object option) throws Exception {
 		FutureTask<Void> done = later(action);
+		String message = reply(option);
+		done.get(20, TimeUnit.SECONDS);
+		return message;
+	}
+
+	/** Answers the option pane that shows with the option and returns its message. */
+	static String reply(final Object option) throws Exception {
 		final JOptionPane pane = shown(JOptionPane.class);
 		later(new Runnable() {
 			public void run() {
 				pane.setValue(option);
 			}
-		});
-		done.get(20, TimeUnit.SECONDS);
+		}).get();
 		return String.valueOf(pane.getMessage());
+	}
+
+	/** Picks the file in the file chooser that shows. */
+	static void choose(final File file) throws Exception {
+		final JFileChooser chooser = shown(JFileChooser.class);
+		later(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		}).get();
 	}
 
 	/** The item with the text in the popup menu, or in any menu of the main window's bar. */
@@ -120,9 +150,11 @@ public class LauncherTest {
 		throw new AssertionError(text + " not in the menu");
 	}
 
+	/** Clicks the button; like a mouse click on a menu item, it closes the open menus first. */
 	static Runnable click(final AbstractButton button) {
 		return new Runnable() {
 			public void run() {
+				MenuSelectionManager.defaultManager().clearSelectedPath();
 				button.doClick();
 			}
 		};
@@ -159,9 +191,18 @@ public class LauncherTest {
 	}
 
 	static String waitFor(File file) throws Exception {
-		for (int i = 0; i < 200 && !file.exists(); i++)
+		for (int i = 0; i < 200 && file.length() == 0; i++)
 			Thread.sleep(50);
 		return new String(Files.readAllBytes(file.toPath())).trim();
+	}
+
+	static File picture(File file, int width, int height) throws Exception {
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file;
+	}
+
+	static String config(Instance instance) throws Exception {
+		return new String(Files.readAllBytes(new File(instance.getDirectory(), "instance.cfg").toPath()));
 	}
 
 	static Instance entry(String name) {
@@ -225,5 +266,181 @@ public class LauncherTest {
 		assertFalse(deleted.getDirectory().exists());
 		assertNull(entry("Deleted"));
 		assertTrue(new File(other.getDirectory(), "Save/world.sav").exists());
+	}
+
+	@Test
+	public void refreshListsNewFoldersWithIconAndDefaultsAndMarksChangedMods() throws Exception {
+		File added = new File(launcherFolder, ".instances/Added");
+		added.mkdirs();
+		picture(new File(added, "icon.png"), 16, 16);
+		Instance modded = created("Modded", false);
+		assertFalse(modded.isNeedRebuild());
+		new File(modded.getDirectory(), "mods/tree.cub").createNewFile();
+
+		later(click(item(CWLauncherPanel.getInstance().getMenuBar(), "Refresh"))).get();
+		later(new Runnable() {
+			public void run() {
+				InstanceList list = CWLauncherPanel.getInstance().getJListInstances();
+				JLabel drawn = (JLabel) list.getCellRenderer().getListCellRendererComponent(list, entry("Added"), 0, true, false);
+				assertEquals("Added", drawn.getText());
+				assertEquals(16, drawn.getIcon().getIconWidth());
+				assertEquals(list.getSelectionBackground(), drawn.getBackground());
+			}
+		}).get();
+		String config = config(entry("Added"));
+		assertTrue(config, config.contains("startExe=cube.exe") && config.contains("sharedSaves=false"));
+		assertTrue(entry("Modded").isNeedRebuild());
+	}
+
+	@Test
+	public void newInstanceCopiesTheGameWithIconAndSharedSavesOrRefusesItsName() throws Exception {
+		final InstanceList list = CWLauncherPanel.getInstance().getJListInstances();
+		FutureTask<Void> done = later(click(item(CWLauncherPanel.getInstance().getMenuBar(), "New Instance")));
+		final InstanceDialog dialog = shown(InstanceDialog.class);
+		dialog.getJTextFieldName().setText("Fresh");
+		dialog.getJCheckBoxSharedsaves().setSelected(true);
+		later(new Runnable() {
+			public void run() {
+				dialog.getJTextFieldIcon().dispatchEvent(new MouseEvent(dialog.getJTextFieldIcon(), MouseEvent.MOUSE_RELEASED,
+						System.currentTimeMillis(), 0, 1, 1, 1, false));
+			}
+		});
+		choose(picture(new File(gameFolder, "picture.png"), 100, 50));
+		later(click(dialog.getJButtonCreate())).get();
+		done.get(20, TimeUnit.SECONDS);
+
+		File folder = entry("Fresh").getDirectory();
+		for (String name : new File("stubs/game").list())
+			assertTrue(name, new File(folder, name).exists());
+		assertTrue(new File(folder, "mods").isDirectory() && new File(folder, "builtWith.bin").exists());
+		assertTrue(config(entry("Fresh")).contains("sharedSaves=true"));
+		assertEquals(64, ImageIO.read(new File(folder, "icon.png")).getWidth());
+		assertEquals(64, ImageIO.read(new File(folder, "icon.png")).getHeight());
+		assertEquals(new File(launcherFolder, ".sharedSaves").toPath().toRealPath(), new File(folder, "Save").toPath().toRealPath());
+
+		int entries = list.getModel().size();
+		done = later(click(item(CWLauncherPanel.getInstance().getMenuBar(), "New Instance")));
+		final InstanceDialog refusing = shown(InstanceDialog.class);
+		refusing.getJTextFieldName().setText("  ");
+		assertEquals("Please enter a valid Instance Name!", answer(click(refusing.getJButtonCreate()), JOptionPane.OK_OPTION));
+		refusing.getJTextFieldName().setText("FRESH");
+		assertEquals("This Name is allready in Use!", answer(click(refusing.getJButtonCreate()), JOptionPane.OK_OPTION));
+		later(click(refusing.getJButtonAbort())).get();
+		done.get(20, TimeUnit.SECONDS);
+		assertEquals(entries, list.getModel().size());
+		assertFalse(new File(launcherFolder, ".instances/FRESH").exists());
+	}
+
+	@Test
+	public void editRenamesAndSwitchesSharedSaves() throws Exception {
+		Instance instance = created("Edited", false);
+		new File(instance.getDirectory(), "Save").mkdir();
+		new File(instance.getDirectory(), "Save/own.sav").createNewFile();
+		edit("Edited", "Renamed", true);
+		File folder = new File(launcherFolder, ".instances/Renamed");
+		assertFalse(new File(launcherFolder, ".instances/Edited").exists());
+		assertSame(instance, entry("Renamed"));
+		assertTrue(Files.isSymbolicLink(new File(folder, "Save").toPath()));
+		assertTrue(new File(folder, "Save_BAK/own.sav").exists());
+
+		edit("Renamed", "Renamed", false);
+		assertFalse(Files.isSymbolicLink(new File(folder, "Save").toPath()));
+		assertTrue(new File(folder, "Save/own.sav").exists());
+		assertFalse(new File(folder, "Save_BAK").exists());
+		assertTrue(config(instance).contains("sharedSaves=false"));
+	}
+
+	static void edit(String name, String newName, boolean sharedSaves) throws Exception {
+		FutureTask<Void> done = later(click(item(popup(name), "Edit")));
+		InstanceDialog dialog = shown(InstanceDialog.class);
+		dialog.getJTextFieldName().setText(newName);
+		dialog.getJCheckBoxSharedsaves().setSelected(sharedSaves);
+		later(click(dialog.getJButtonCreate())).get();
+		done.get(20, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void changeStartExeStoresAnExeInsideTheInstanceOnly() throws Exception {
+		Instance instance = created("Exe", false);
+		new File(instance.getDirectory(), "bin").mkdir();
+		FutureTask<Void> done = later(click(item(popup("Exe"), "Change StartExe")));
+		choose(new File(instance.getDirectory(), "bin/game.exe"));
+		done.get(20, TimeUnit.SECONDS);
+		assertTrue(config(instance).contains("startExe=bin/game.exe"));
+
+		done = later(click(item(popup("Exe"), "Change StartExe")));
+		choose(new File(gameFolder, "cube.exe"));
+		assertEquals("The Exe Location must be under the Instance Folder!", reply(JOptionPane.OK_OPTION));
+		done.get(20, TimeUnit.SECONDS);
+		assertTrue(config(instance).contains("startExe=bin/game.exe"));
+	}
+
+	@Test
+	public void rebuildStoresEncodedModsInTheirDatabasesOrReportsAMissingOne() throws Exception {
+		Instance instance = created("Rebuilt", false);
+		String[][] mods = { { "player.cub", "1" }, { "Sword.cub", "1" }, { "hit.wav", "2" }, { "sky.png", "3" }, { "items.xml", "4" } };
+		for (String[] mod : mods)
+			Files.write(new File(instance.getDirectory(), "mods/" + mod[0]).toPath(), ("bytes of " + mod[0]).getBytes());
+		Files.write(new File(instance.getDirectory(), "mods/unknown.cub").toPath(), "none".getBytes());
+
+		assertEquals("Rebuild successfully done!", answer(click(item(popup("Rebuilt"), "Rebuild")), JOptionPane.OK_OPTION));
+		for (String[] mod : mods) {
+			byte[] encoded = ("bytes of " + mod[0]).getBytes();
+			CWAssetManager.encode(encoded);
+			assertArrayEquals(mod[0], encoded, blob(instance, mod[1], mod[0].toLowerCase()));
+		}
+		assertNull(blob(instance, "1", "unknown.cub"));
+		String builtWith = new String(Files.readAllBytes(new File(instance.getDirectory(), "builtWith.bin").toPath()));
+		assertTrue(builtWith, builtWith.contains("player.cub###") && builtWith.contains("unknown.cub###"));
+
+		File database = new File(gameFolder, "data3.db"), aside = new File(gameFolder, "data3.aside");
+		assertTrue(database.renameTo(aside));
+		try {
+			assertEquals("There was an Error while rebuilding", answer(click(item(popup("Rebuilt"), "Rebuild")), JOptionPane.OK_OPTION));
+		} finally {
+			aside.renameTo(database);
+		}
+	}
+
+	static byte[] blob(Instance instance, String database, String key) throws Exception {
+		Connection connection = DriverManager.getConnection("jdbc:sqlite:" + instance.getDirectory() + "/data" + database + ".db");
+		try {
+			PreparedStatement statement = connection.prepareStatement("SELECT value FROM blobs WHERE key = ?");
+			statement.setString(1, key);
+			ResultSet result = statement.executeQuery();
+			return result.next() ? result.getBytes(1) : null;
+		} finally {
+			connection.close();
+		}
+	}
+
+	@Test
+	public void doubleClickRebuildsAMarkedInstanceAndStartsItsGame() throws Exception {
+		Instance instance = created("Played", false);
+		new File(instance.getDirectory(), "mods/tree.cub").createNewFile();
+		later(click(item(CWLauncherPanel.getInstance().getMenuBar(), "Refresh"))).get();
+		assertTrue(entry("Played").isNeedRebuild());
+
+		press("Played", 2, false);
+		String ran = waitFor(new File(instance.getDirectory(), "cube.ran"));
+		assertEquals("cube.exe ran in " + instance.getDirectory().getCanonicalPath(), ran);
+		assertTrue(new String(Files.readAllBytes(new File(instance.getDirectory(), "builtWith.bin").toPath())).contains("tree.cub###"));
+		JFrame frame = CWLauncherPanel.getInstance().getMainFrame();
+		assertEquals(JFrame.ICONIFIED, frame.getState());
+		frame.setState(JFrame.NORMAL);
+
+		Instance broken = created("Broken", false);
+		Files.write(new File(broken.getDirectory(), "instance.cfg").toPath(), "startExe=missing.exe\nsharedSaves=false\n".getBytes());
+		later(click(item(CWLauncherPanel.getInstance().getMenuBar(), "Refresh"))).get();
+		press("Broken", 2, false);
+		String message = reply(JOptionPane.OK_OPTION);
+		assertTrue(message, message.contains("startExe of this Instance is invalid"));
+		frame.setState(JFrame.NORMAL);
+	}
+
+	@Test
+	public void aboutNamesTheAuthorAndCredits() throws Exception {
+		String message = answer(click(item(CWLauncherPanel.getInstance().getMenuBar(), "About")), JOptionPane.OK_OPTION);
+		assertTrue(message, message.startsWith("Author:") && message.contains("Credits for CWAssetManager"));
 	}
 }
