@@ -34,6 +34,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -138,13 +141,11 @@ public class LauncherTest {
 
 	/** The item with the text in the popup menu, or in any menu of the main window's bar. */
 	static JMenuItem item(Container menu, String text) {
-		if (menu instanceof JMenuBar) {
+		List<Component> items = new ArrayList<Component>(Arrays.asList(menu.getComponents()));
+		if (menu instanceof JMenuBar)
 			for (Component bar : menu.getComponents())
-				for (Component item : ((JMenu) bar).getMenuComponents())
-					if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
-						return (JMenuItem) item;
-		}
-		for (Component item : menu.getComponents())
+				items.addAll(Arrays.asList(((JMenu) bar).getMenuComponents()));
+		for (Component item : items)
 			if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText()))
 				return (JMenuItem) item;
 		throw new AssertionError(text + " not in the menu");
