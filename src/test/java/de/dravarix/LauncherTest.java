@@ -349,6 +349,18 @@ public class LauncherTest {
 		assertTrue(new File(folder, "Save/own.sav").exists());
 		assertFalse(new File(folder, "Save_BAK").exists());
 		assertTrue(config(instance).contains("sharedSaves=false"));
+
+		File unlisted = new File(launcherFolder, ".instances/Unlisted");
+		unlisted.mkdir();
+		new File(unlisted, "own.sav").createNewFile();
+		FutureTask<Void> done = later(click(item(popup("Renamed"), "Edit")));
+		InstanceDialog refused = shown(InstanceDialog.class);
+		refused.getJTextFieldName().setText("Unlisted");
+		assertEquals("Unable to rename the Instance Folder!", answer(click(refused.getJButtonCreate()), JOptionPane.OK_OPTION));
+		later(click(refused.getJButtonAbort())).get();
+		done.get(20, TimeUnit.SECONDS);
+		assertSame(instance, entry("Renamed"));
+		assertTrue(folder.isDirectory() && new File(unlisted, "own.sav").exists());
 	}
 
 	static void edit(String name, String newName, boolean sharedSaves) throws Exception {
@@ -365,6 +377,7 @@ public class LauncherTest {
 		Instance instance = created("Exe", false);
 		new File(instance.getDirectory(), "bin").mkdir();
 		FutureTask<Void> done = later(click(item(popup("Exe"), "Change StartExe")));
+		assertTrue(shown(JFileChooser.class).accept(new File(instance.getDirectory(), "bin")));
 		choose(new File(instance.getDirectory(), "bin/game.exe"));
 		done.get(20, TimeUnit.SECONDS);
 		assertTrue(config(instance).contains("startExe=bin/game.exe"));

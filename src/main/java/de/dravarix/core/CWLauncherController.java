@@ -113,6 +113,7 @@ public class CWLauncherController {
 					byte[] builtWithFileBytes = new byte[(int) builtWithFile
 							.length()];
 					fis.read(builtWithFileBytes);
+					fis.close();
 					byte[] currentBytes = CWLauncherUtils.getModifiedString(
 							modFolder.listFiles()).getBytes();
 					boolean equals = Arrays.equals(builtWithFileBytes,
@@ -190,9 +191,12 @@ public class CWLauncherController {
 		try {
 			builtWith.createNewFile();
 			FileOutputStream fos = new FileOutputStream(builtWith);
-			fos.write(CWLauncherUtils.getModifiedString(modFolder.listFiles())
-					.getBytes());
-			fos.close();
+			try {
+				fos.write(CWLauncherUtils.getModifiedString(modFolder.listFiles())
+						.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

@@ -21,8 +21,11 @@ public class InstanceProperties extends Properties {
 	 */
 	public void load() throws IOException {
 		FileInputStream fis = new FileInputStream(new File(instance.getDirectory()+"/instance.cfg"));
-		load(fis);
-		fis.close();
+		try {
+			load(fis);
+		} finally {
+			fis.close();
+		}
 		instance.setStartExe((String) get("startExe")); 
 		instance.setSharedSaves(((String)get("sharedSaves")).equals("true"));
 	}
@@ -49,8 +52,11 @@ public class InstanceProperties extends Properties {
 			file.delete();
 		file.createNewFile();
 		FileOutputStream fos = new FileOutputStream(file);
-		store(fos, "");
-		fos.close();
+		try {
+			store(fos, "");
+		} finally {
+			fos.close();
+		}
 	}
 
 }

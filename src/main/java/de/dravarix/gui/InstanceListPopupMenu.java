@@ -61,8 +61,8 @@ public class InstanceListPopupMenu extends JPopupMenu {
 
 						// With no dot, lastIndexOf returns -1, so substring(0) yields the whole
 						// name, and a file named "exe" would pass. The check is case-sensitive, so
-						// ".EXE" fails; directories are filtered out too, so the chooser cannot
-						// move into subfolders.
+						// ".EXE" fails; directories pass, so the chooser can move into subfolders.
+						if (f.isDirectory()) return true;
 						int posLastDot = filename.lastIndexOf('.');
 						String ending = filename.substring(posLastDot + 1);
 						return ending.equals("exe");
@@ -72,7 +72,7 @@ public class InstanceListPopupMenu extends JPopupMenu {
 				if(openDialogResult==JFileChooser.APPROVE_OPTION){
 					File file = openExeChooser.getSelectedFile();
 					// file in dir? (instance location)
-					if(!(file.getPath().startsWith(selectedInstance.getDirectory().getPath()))){
+					if(!(file.getPath().startsWith(selectedInstance.getDirectory().getPath() + File.separator))){
 						JOptionPane.showMessageDialog(InstanceListPopupMenu.this, "The Exe Location must be under the Instance Folder!");
 					}
 					else{
@@ -114,8 +114,9 @@ public class InstanceListPopupMenu extends JPopupMenu {
 					// Opens the folder in the platform file manager; this fails if the Desktop API
 					// is unsupported or the folder no longer exists.
 					Desktop.getDesktop().open(selectedInstance.getDirectory());
-				} catch (IOException e1) {
+				} catch (IOException | IllegalArgumentException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(null, "Unable to open the Instance Folder!");
 				}
 			}
 		});

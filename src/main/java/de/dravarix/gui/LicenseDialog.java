@@ -74,6 +74,7 @@ public class LicenseDialog extends JDialog {
 					sb.append(new String(buffer, 0, bytesRead));
 			}
 			while(bytesRead!=-1);
+			bis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -233,8 +233,11 @@ public class InstanceDialog extends JDialog {
 				//rename instance dir:
 				File prevDir = previousInstance.getDirectory();
 				// The directory is renamed before setName so that getDirectory below resolves to
-				// the new path; the result of renameTo is not checked.
-				prevDir.renameTo(new File(prevDir.getParent(), instanceName));
+				// the new path; if the folder can't be renamed, the instance keeps its name.
+				if(!prevDir.renameTo(new File(prevDir.getParent(), instanceName))){
+					JOptionPane.showMessageDialog(null, "Unable to rename the Instance Folder!");
+					return;
+				}
 				previousInstance.setName(instanceName);
 			}
 			//modifying shared saves:

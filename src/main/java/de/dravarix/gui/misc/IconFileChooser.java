@@ -37,15 +37,15 @@ public class IconFileChooser extends JFileChooser {
 
 	/**
 	 * Writes the selected image scaled to 64x64 as icon.png in the directory; returns false when
-	 * nothing is selected or an I/O error happens.
+	 * nothing is selected, the file holds no readable image or an I/O error happens.
 	 */
 	public boolean convertAndSave(File saveToDir){
 		File selectedFile = getSelectedFile();
 		if (selectedFile == null) return false;
 		try {
 			BufferedImage image = ImageIO.read(selectedFile);
-			// ImageIO.read returns null for unreadable formats, which makes this line throw rather
-			// than return false.
+			// ImageIO.read returns null for unreadable formats.
+			if (image == null) return false;
 			Image scaledInstance = image.getScaledInstance(64, 64, Image.SCALE_SMOOTH);
 			File outputFile = new File(saveToDir, "icon.png");
 			if (outputFile.exists()) {
