@@ -92,8 +92,7 @@ public class CWLauncherController {
 				return file.isDirectory();
 			}
 		});
-		@SuppressWarnings("unchecked")
-		DefaultListModel<Instance> model = (DefaultListModel<Instance>) CWLauncherPanel
+		DefaultListModel<Instance> model = CWLauncherPanel
 				.getInstance().getJListInstances().getModel();
 		model.clear();
 		// Only subdirectories of .instances are read; each one becomes an Instance named after its

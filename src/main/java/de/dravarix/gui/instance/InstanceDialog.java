@@ -15,7 +15,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.FileSystems;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -241,7 +240,6 @@ public class InstanceDialog extends JDialog {
 				previousInstance.setName(instanceName);
 			}
 			//modifying shared saves:
-			FileSystems.getDefault();
 			File oldSaveFolder = new File(previousInstance.getDirectory().getPath() + "/Save");
 			File saveFolderBak = new File(previousInstance.getDirectory().getPath() + "/Save_BAK");
 			// Turning shared saves on keeps the instance's own saves as Save_BAK and replaces Save
