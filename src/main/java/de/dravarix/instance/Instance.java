@@ -117,16 +117,11 @@ public class Instance {
 		String cubeExeLocation = getDirectory().getPath();
 		Runtime rt = Runtime.getRuntime();
 		
-		Process p = null;
-		
 		try {
 			// The executable path is absolute and the working directory is the instance folder, so
 			// the game resolves its data files relative to its own copy rather than the launcher's
 			// directory.
-			p = rt.exec(new String[]{(cubeExeLocation + "/" + startExe)}, null, new File(cubeExeLocation));
-			p.getInputStream();
-			p.getOutputStream();
-			p.getErrorStream();
+			rt.exec(new String[]{cubeExeLocation + "/" + startExe}, null, new File(cubeExeLocation));
 		} catch (IOException e) {
 			// Any IOException from exec, such as a missing or non-executable startExe, ends up
 			// here; the method then returns without launching.
