@@ -203,14 +203,14 @@ public class CWLauncherController {
 		// to data3, .xml to data4. Reordering this array changes which database each file type is
 		// written to.
 		int dbIndex = 0;
-		for (final String filesToTransfer : new String[] { ".cub", ".wav",
+		for (final String fileExtension : new String[] { ".cub", ".wav",
 				".png", ".xml" }) {
 			File[] fileList = modFolder.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String name) {
 					return name.lastIndexOf('.') >= 0
 							&& name.substring(name.lastIndexOf('.')).equals(
-									filesToTransfer);
+									fileExtension);
 				}
 			});
 			Connection conn = null;

@@ -76,8 +76,8 @@ public class InstanceList extends JList<Instance>{
 		// get Enumeration over all elements and compare their names ignoring case
 		Enumeration<Instance> elements = getModel().elements();
 		while (elements.hasMoreElements()) {
-			Instance lie = elements.nextElement();
-			if(lie.getName().equalsIgnoreCase(name)){
+			Instance instance = elements.nextElement();
+			if(instance.getName().equalsIgnoreCase(name)){
 				return true;
 			}
 		}

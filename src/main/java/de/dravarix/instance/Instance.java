@@ -114,14 +114,14 @@ public class Instance {
 		// need rebuilding.
 		if(needRebuild)CWLauncherController.rebuild(this);
 		CWLauncherPanel.getInstance().getMainFrame().setState(JFrame.ICONIFIED);
-		String cubeExeLocation = getDirectory().getPath();
+		String instancePath = getDirectory().getPath();
 		Runtime rt = Runtime.getRuntime();
 		
 		try {
 			// The executable path is absolute and the working directory is the instance folder, so
 			// the game resolves its data files relative to its own copy rather than the launcher's
 			// directory.
-			rt.exec(new String[]{cubeExeLocation + "/" + startExe}, null, new File(cubeExeLocation));
+			rt.exec(new String[]{instancePath + "/" + startExe}, null, new File(instancePath));
 		} catch (IOException e) {
 			// Any IOException from exec, such as a missing or non-executable startExe, ends up
 			// here; the method then returns without launching.
@@ -160,8 +160,8 @@ public class Instance {
 		}
 		
 		try {
-			File needRebuildFile = new File(newFolder.getPath() + "/builtWith.bin");
-			needRebuildFile.createNewFile();
+			File builtWithFile = new File(newFolder.getPath() + "/builtWith.bin");
+			builtWithFile.createNewFile();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
